@@ -36,11 +36,13 @@ final class NotReallyConfig {
                 config.directMegabytes = clamp(parseInt(properties, "directMegabytes", config.directMegabytes), 0, MAX_DIRECT_MB);
             } catch (IOException | RuntimeException exception) {
                 System.err.println("[NotReally] Failed to read config: " + exception.getMessage());
+                // Leaves an unreadable file as the user wrote it.
+                return config;
             }
         }
 
-        // Runs even when the file is missing or unreadable, so every start rewrites the file with
-        // the values in effect.
+        // Runs even when the file is missing, so every start rewrites the file with the values in
+        // effect.
         config.save(path);
         return config;
     }
@@ -71,12 +73,22 @@ final class NotReallyConfig {
 
     private static int parseInt(Properties properties, String key, int fallback) {
         String value = properties.getProperty(key);
-        return value == null ? fallback : Integer.parseInt(value.trim());
+        try {
+            return value == null ? fallback : Integer.parseInt(value.trim());
+        } catch (NumberFormatException exception) {
+            System.err.println("[NotReally] Ignoring " + key + ": " + exception.getMessage());
+            return fallback;
+        }
     }
 
     private static double parseDouble(Properties properties, String key, double fallback) {
         String value = properties.getProperty(key);
-        return value == null ? fallback : Double.parseDouble(value.trim());
+        try {
+            return value == null ? fallback : Double.parseDouble(value.trim());
+        } catch (NumberFormatException exception) {
+            System.err.println("[NotReally] Ignoring " + key + ": " + exception.getMessage());
+            return fallback;
+        }
     }
 
     private static int clamp(int value, int minimum, int maximum) {
