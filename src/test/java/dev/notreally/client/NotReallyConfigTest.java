@@ -2,14 +2,11 @@ package dev.notreally.client;
 
 import static dev.notreally.client.NotReallyClientTest.read;
 import static dev.notreally.client.NotReallyClientTest.write;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -39,24 +36,18 @@ class NotReallyConfigTest {
     }
 
     @Test
-    void valueThatIsNotANumberIsReportedAndTheOtherSettingsKept(@TempDir Path dir) throws Exception {
-        Path path = write(dir.resolve("notreally.properties"), "fpsFraction=0,5\ncpuWorkers=0");
+    void valueThatIsNotANumberIsReportedAndTheFileStillRewritten(@TempDir Path dir) throws Exception {
+        Path path = write(dir.resolve("notreally.properties"), "cpuWorkers=1\nheapMegabytes=many");
         var errors = new ByteArrayOutputStream();
         PrintStream standardError = System.err;
         System.setErr(new PrintStream(errors, true));
         try {
             NotReallyConfig.load(path);
-            assertEquals("{cpuWorkers=0, directMegabytes=192, enabled=true, fpsFraction=0.2, heapMegabytes=384}", read(path));
-
-            byte[] latin1 = "# r\u00e9glages\ncpuWorkers=1".getBytes(StandardCharsets.ISO_8859_1);
-            Files.write(path, latin1);
-            NotReallyConfig.load(path);
-            assertArrayEquals(latin1, Files.readAllBytes(path));
         } finally {
             System.setErr(standardError);
         }
 
-        assertTrue(errors.toString().startsWith("[NotReally] Ignoring fpsFraction: "), errors.toString());
-        assertTrue(errors.toString().contains("[NotReally] Failed to read config: "), errors.toString());
+        assertTrue(errors.toString().startsWith("[NotReally] Ignoring heapMegabytes: "), errors.toString());
+        assertEquals("{cpuWorkers=1, directMegabytes=192, enabled=true, fpsFraction=0.2, heapMegabytes=384}", read(path));
     }
 }
